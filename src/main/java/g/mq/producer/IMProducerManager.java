@@ -8,7 +8,7 @@ public class IMProducerManager extends ProducerManager implements IIMProducerMan
     
     public void sendReportMsg(String ticket, Set<String> targets, String belong) {
         if (belong == null || belong.trim().isEmpty())
-            new NullPointerException("belong is null");
+            throw new NullPointerException("belong is null");
         
         StringBuffer buffer = new StringBuffer();
         buffer.append("{");

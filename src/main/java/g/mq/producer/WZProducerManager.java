@@ -39,9 +39,9 @@ public class WZProducerManager extends LivingProducerManager {
         StringBuffer buffer = new StringBuffer();
         buffer.append("{");
         buffer.append("\"type\"").append(":").append(8).append(",");
-        buffer.append("\"belong\"").append(":").append("\"").append(belong).append("\",");
+        buffer.append("\"belong\"").append(":").append("\"").append(belong).append("\"");
         if (title != null && !title.trim().equals("")) {
-            buffer.append("\"title\"").append(":").append("\"").append(title).append("\"");
+            buffer.append(",\"title\"").append(":").append("\"").append(title).append("\"");
         }
         buffer.append("}");
         
