@@ -21,7 +21,7 @@ public class LivingProducerManager extends ProducerManager implements ILivingPro
         buffer.append("\"type\"").append(":").append(5).append(",");
         buffer.append("\"belong\"").append(":").append("\"").append(belong).append("\",");
         if (x == null && y == null && (address == null || address.isEmpty())) {
-            buffer.append("\"content\"").append(":").append("\"").append(content).append("\"");
+            buffer.append("\"content\"").append(":").append("\"").append(escapeJson(content)).append("\"");
         } else {
             buffer.append("\"content\"").append(":").append("{").append("\"type\"").append(":").append(1)
             .append(", \"x\"").append(":").append(x)

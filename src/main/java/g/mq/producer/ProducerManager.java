@@ -102,11 +102,29 @@ public class ProducerManager implements IProducerManager {
         buffer.append("\"type\"").append(":").append(contentType.getNumber()).append(",");
         buffer.append("\"action\"").append(":").append(action.getValue());
         if (remarks != null)
-            buffer.append(",").append("\"remarks\"").append(":").append("\"").append(remarks).append("\"");
+            buffer.append(",").append("\"remarks\"").append(":").append("\"").append(escapeJson(remarks)).append("\"");
         buffer.append("}");
         
         this.send(Messages.Type.MSG_P2P, null, Messages.Mime.MIME_JSON, ticket, targets, 
                 buffer.toString(), null, null, null);
+    }
+    
+    /**
+     * 用户文本放入 JSON 字符串前转义引号、反斜杠和控制字符
+     */
+    static String escapeJson(String text) {
+        if (text == null)
+            return null;
+        StringBuffer buffer = new StringBuffer();
+        for (char c : text.toCharArray()) {
+            if (c == '"' || c == '\\')
+                buffer.append('\\').append(c);
+            else if (c < 0x20)
+                buffer.append(String.format("\\u%04x", (int) c));
+            else
+                buffer.append(c);
+        }
+        return buffer.toString();
     }
     
     /**

@@ -77,7 +77,7 @@ public class WZProducerManager extends LivingProducerManager {
             buffer.append("\"title\"").append(":").append("\"").append(title).append("\",");
         }
         if (x == null && y == null && (address == null || address.isEmpty())) {
-            buffer.append("\"content\"").append(":").append("\"").append(content).append("\"");
+            buffer.append("\"content\"").append(":").append("\"").append(escapeJson(content)).append("\"");
         } else {
             buffer.append("\"content\"").append(":").append("{").append("\"type\"").append(":").append(1)
             .append(", \"x\"").append(":").append(x)

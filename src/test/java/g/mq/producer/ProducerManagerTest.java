@@ -130,6 +130,7 @@ public class ProducerManagerTest {
         manager.sendGroupVerifyApplyMsg("t1", TWO, "me");
         manager.sendGroupVerifyAcceptMsg("t1", "g1");
         manager.sendGroupVerifyRefusedMsg("t1", "g1", null);
+        manager.sendFriendVerifyApplyMsg("t1", "u2", "I'm \"Bob\"");
         int friend = Messages.ContentType.MSG_FRIEND_VERIFY.getNumber();
         int group = Messages.ContentType.MSG_GROUP_VERFIY.getNumber();
         assertEquals(Arrays.asList(
@@ -138,7 +139,8 @@ public class ProducerManagerTest {
                 "{\"type\":" + friend + ",\"action\":-1,\"remarks\":\"no\"}",
                 "{\"type\":" + group + ",\"action\":0,\"remarks\":\"me\"}",
                 "{\"type\":" + group + ",\"action\":1}",
-                "{\"type\":" + group + ",\"action\":-1}"), contents());
+                "{\"type\":" + group + ",\"action\":-1}",
+                "{\"type\":" + friend + ",\"action\":0,\"remarks\":\"I'm \\\"Bob\\\"\"}"), contents());
     }
 
     @Test
@@ -190,8 +192,10 @@ public class ProducerManagerTest {
     public void commentPlainOrWithLocation() throws Exception {
         manager.sendCommentMsg(Messages.Mime.MIME_JSON, "t1", "u2", "nice", "post-1", null, null, "");
         manager.sendCommentMsg(Messages.Mime.MIME_JSON, "t1", "u2", "nice", "post-1", 1.5, 2.5, "here");
+        manager.sendCommentMsg(Messages.Mime.MIME_JSON, "t1", "u2", "a \"b\" \\\n", "post-1", null, null, null);
         assertEquals(Arrays.asList("{\"type\":5,\"belong\":\"post-1\",\"content\":\"nice\"}",
-                "{\"type\":5,\"belong\":\"post-1\",\"content\":{\"type\":1, \"x\":1.5, \"y\":2.5, \"address\":\"here\"}}"),
+                "{\"type\":5,\"belong\":\"post-1\",\"content\":{\"type\":1, \"x\":1.5, \"y\":2.5, \"address\":\"here\"}}",
+                "{\"type\":5,\"belong\":\"post-1\",\"content\":\"a \\\"b\\\" \\\\\\u000a\"}"),
                 contents());
     }
 
@@ -236,8 +240,8 @@ public class ProducerManagerTest {
 
     @Test
     public void commentWithTopicTitle() throws Exception {
-        manager.sendCommentMsg("t1", "u2", "nice", "topic-5", "Spring", null, null, null);
-        assertEquals(Arrays.asList("{\"type\":5,\"belong\":\"topic-5\",\"title\":\"Spring\",\"content\":\"nice\"}"), contents());
+        manager.sendCommentMsg("t1", "u2", "say \"hi\"", "topic-5", "Spring", null, null, null);
+        assertEquals(Arrays.asList("{\"type\":5,\"belong\":\"topic-5\",\"title\":\"Spring\",\"content\":\"say \\\"hi\\\"\"}"), contents());
     }
 
     @Test
