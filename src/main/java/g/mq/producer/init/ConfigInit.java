@@ -4,6 +4,7 @@ import g.mq.producer.constants.Constants;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 import org.apache.log4j.Logger;
@@ -18,7 +19,9 @@ public class ConfigInit {
 		try {
 			logger.info("||load producer config:"+Constants.SYSTEM_CONFIG_FILE);
 			// Found on the classpath, so the file must ship with the classes.
-			properties.load(this.getClass().getClassLoader().getResourceAsStream(Constants.SYSTEM_CONFIG_FILE));
+			InputStream in = this.getClass().getClassLoader().getResourceAsStream(Constants.SYSTEM_CONFIG_FILE);
+			properties.load(in);
+			in.close();
 			logger.info("||"+properties.getProperty(Constants.Keys.metadata_broker_list));
 			logger.info("||"+properties.getProperty(Constants.Keys.request_required_acks));
 			logger.info("||"+properties.getProperty(Constants.Keys.serializer_class));
