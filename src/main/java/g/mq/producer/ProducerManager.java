@@ -137,8 +137,8 @@ public class ProducerManager implements IProducerManager {
             throw new NullPointerException("ticket is null");
         if (content == null || content.trim().isEmpty())
             throw new NullPointerException("content is null");
-        // 除类型编号 0 外都必须有目标
-        if (type.getNumber() != 0) {
+        // 除广播外都必须有目标
+        if (type.getNumber() != Messages.Type.MSG_BROADCAST_VALUE) {
             if (targets == null || targets.isEmpty())
                 throw new NullPointerException("target is null");
         }
