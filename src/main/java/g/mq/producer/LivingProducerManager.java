@@ -86,7 +86,7 @@ public class LivingProducerManager extends ProducerManager implements ILivingPro
             sb.append(",");
         }
         sb.append("{");
-        sb.append("\"type\":").append(3).append("");
+        sb.append("\"type\":").append(3);
         sb.append(", \"title\":").append("\"").append(title).append("\"");
         if (icon != null)
             sb.append(", \"icon\":").append("\"").append(icon).append("\"");
@@ -107,7 +107,7 @@ public class LivingProducerManager extends ProducerManager implements ILivingPro
             sb.append(",");
         }
         sb.append("{");
-        sb.append("\"type\":").append(4).append("");
+        sb.append("\"type\":").append(4);
         sb.append(", \"title\":").append("\"").append(title).append("\"");
         if (icon != null)
             sb.append(", \"icon\":").append("\"").append(icon).append("\"");
@@ -128,7 +128,7 @@ public class LivingProducerManager extends ProducerManager implements ILivingPro
             sb.append(",");
         }
         sb.append("{");
-        sb.append("\"type\":").append(2).append("");
+        sb.append("\"type\":").append(2);
         sb.append(", \"title\":").append("\"").append(title).append("\"");
         if (icon != null)
             sb.append(", \"icon\":").append("\"").append(icon).append("\"");
